@@ -46,15 +46,12 @@ public class FuenteBD {
 	public FuenteBD(String rutaProperties) throws Exception{
 		Properties p = new Properties();
 		p.load(new FileInputStream(rutaProperties));
-		// In this constructor bds stays null and only ds is set, so cerrarPool always throws for
-		// an instance built from a properties file and the pool is not closed through it.
-		this.ds = BasicDataSourceFactory.createDataSource(p);
+		this.ds = this.bds = (BasicDataSource) BasicDataSourceFactory.createDataSource(p);
 		this.usuario = p.getProperty("username", "");
 		this.password = p.getProperty("password", "");
-		// The property key is read as written; if it is absent, getProperty returns null and the
-		// substring call below throws NullPointerException, so the properties file must contain
-		// this exact key.
-		String url = p.getProperty("@ : : ");
+		// The URL is read under the same key that gives the pool its URL; if it is absent,
+		// getProperty returns null and the substring call below throws NullPointerException.
+		String url = p.getProperty("url");
 		// Everything up to and including the first '@' is dropped; for
 		// "jdbc:oracle:thin:@host:1521:ORCL" this leaves "host:1521:ORCL". If there is no '@',
 		// indexOf gives -1 and the whole string is kept.
@@ -111,9 +108,7 @@ public class FuenteBD {
 						Exception e  = new Exception("El servidor no puede ser null o vacio");
 						throw e;
 					}
-					// This test trims servidor, not puerto, so a blank but non-null puerto passes
-					// and ends up in the URL.
-					if (puerto == null || servidor.trim().equals("")){
+					if (puerto == null || puerto.trim().equals("")){
 						Exception e  = new Exception("El puerto no puede ser null o vacio");
 						throw e;
 					}
@@ -198,8 +193,7 @@ public class FuenteBD {
 			Exception e  = new Exception("El servidor no puede ser null o vacio");
 			throw e;
 		}
-		// As in the other constructor, this trims servidor instead of puerto.
-		if (puerto == null || servidor.trim().equals("")){
+		if (puerto == null || puerto.trim().equals("")){
 			Exception e  = new Exception("El puerto no puede ser null o vacio");
 			throw e;
 		}
