@@ -609,8 +609,9 @@ public class ObjetoDao <A>
             			
             			else if(tipoAtributo.equalsIgnoreCase("boolean"))
             			{
-            				// los booleanos se guardan como 'S'/'N'
-            				metodoSet.invoke(registroResultado, rs.getString(campos.get(elemento)).equalsIgnoreCase("S") ? true : false);
+            				// 'S' o 'Y' se leen como true; Sql.ingresaParametros guarda true como 'Y'
+            				String valor = rs.getString(campos.get(elemento));
+            				metodoSet.invoke(registroResultado, valor.equalsIgnoreCase("S") || valor.equalsIgnoreCase("Y"));
             				
             			}
             			

@@ -960,10 +960,9 @@ public class Sql
 				}
 				else if(tipo.equalsIgnoreCase("File")){					
 					numeroParametro++;
-					// el largo enviado descuenta 5226 bytes del tamano del archivo
 					FileInputStream is = new FileInputStream((File)param);
-					System.out.println("Tamaño: "+(((File)param).length()-5226));
-				    pst.setBinaryStream(numeroParametro, is, (int)((File)param).length()-5226);
+					System.out.println("Tamaño: "+((File)param).length());
+				    pst.setBinaryStream(numeroParametro, is, (int)((File)param).length());
 				}
 				else if (tipo.equalsIgnoreCase("boolean")) {
 					numeroParametro++;
