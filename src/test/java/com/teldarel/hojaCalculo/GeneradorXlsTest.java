@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
 
@@ -21,9 +20,8 @@ import org.junit.rules.TemporaryFolder;
 import com.teldarel.BaseDatosPrueba;
 import com.teldarel.Registro;
 import com.teldarel.hojaCalculo.dto.Columna;
-import com.teldarel.sqlUtils.FuenteBD;
 
-public class GeneradorXlsTest {
+public class GeneradorXlsTest extends BaseDatosPrueba {
 
 	@Rule
 	public TemporaryFolder temporal = new TemporaryFolder();
@@ -78,15 +76,8 @@ public class GeneradorXlsTest {
 
 	@Test
 	public void escribeLasFilasDeUnaConsulta() throws Exception {
-		FuenteBD fuente = BaseDatosPrueba.oracle("XLS");
-		Connection con = fuente.getConexion();
-		try {
-			ResultSet rs = con.createStatement().executeQuery("SELECT 'a' AS LETRA, 1 AS NUMERO FROM dual UNION ALL SELECT 'b', 2 FROM dual ORDER BY 2");
-			GeneradorXls.generaXls(plantilla, salida, rs, 1, 0);
-		} finally {
-			con.close();
-			fuente.cerrarPool();
-		}
+		ResultSet rs = con.createStatement().executeQuery("SELECT 'a' AS LETRA, 1 AS NUMERO FROM dual UNION ALL SELECT 'b', 2 FROM dual ORDER BY 2");
+		GeneradorXls.generaXls(plantilla, salida, rs, 1, 0);
 
 		HSSFSheet hoja = leeSalida();
 		assertEquals("a", texto(hoja, 1, 0));

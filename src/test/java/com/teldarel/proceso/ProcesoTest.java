@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -15,17 +14,13 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.teldarel.BaseDatosPrueba;
 import com.teldarel.Registro;
-import com.teldarel.sqlUtils.FuenteBD;
 
-public class ProcesoTest {
+public class ProcesoTest extends BaseDatosPrueba {
 
 	private static final String CURSOR = "SELECT 'n' || X AS NOMBRE, X AS CANTIDAD, X * 1000 AS FOLIO, X + 0.5 AS PRECIO, X * 1.25 AS SALDO, "
 			+ "TIMESTAMP '2020-01-31 13:45:00' AS FECHA, CASE WHEN MOD(X, 2) = 0 THEN 'S' ELSE 'N' END AS ACTIVO FROM SYSTEM_RANGE(1, 250)";
@@ -56,29 +51,10 @@ public class ProcesoTest {
 		}
 	}
 
-	private static FuenteBD fuente;
-	private Connection con;
-
-	@BeforeClass
-	public static void creaPool() throws Exception {
-		fuente = BaseDatosPrueba.oracle("PROCESO");
-	}
-
-	@AfterClass
-	public static void cierraPool() throws Exception {
-		fuente.cerrarPool();
-	}
-
 	@Before
-	public void abreConexion() throws Exception {
-		con = fuente.getConexion();
+	public void vaciaBloques() {
 		Trabajador.bloques.clear();
 		Trabajador.parametrosRecibidos = null;
-	}
-
-	@After
-	public void cierraConexion() throws Exception {
-		con.close();
 	}
 
 	private static List<Integer> tamaniosDeBloques() {

@@ -20,10 +20,7 @@ import java.util.Date;
 import java.util.Random;
 
 import org.apache.log4j.Logger;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,37 +28,18 @@ import org.junit.rules.TemporaryFolder;
 import com.teldarel.BaseDatosPrueba;
 import com.teldarel.Registro;
 
-public class SqlTest {
+public class SqlTest extends BaseDatosPrueba {
 
 	private static final Timestamp FECHA = Timestamp.valueOf("2020-01-31 13:45:00");
 	private static final String INSERT = "INSERT INTO DATOS (NOMBRE, CANTIDAD, FOLIO, PRECIO, SALDO, FECHA, ACTIVO) VALUES (?, ?, ?, ?, ?, ?, ?)";
 
-	private static FuenteBD fuente;
-	private Connection con;
-
 	@Rule
 	public TemporaryFolder temporal = new TemporaryFolder();
 
-	@BeforeClass
-	public static void creaPool() throws Exception {
-		fuente = BaseDatosPrueba.oracle("SQL");
-	}
-
-	@AfterClass
-	public static void cierraPool() throws Exception {
-		fuente.cerrarPool();
-	}
-
 	@Before
 	public void creaTabla() throws Exception {
-		con = fuente.getConexion();
 		BaseDatosPrueba.ejecuta(con, "DROP TABLE IF EXISTS DATOS", "CREATE TABLE DATOS (NOMBRE VARCHAR2(20), CANTIDAD NUMBER(10), FOLIO NUMBER(19), "
 				+ "PRECIO DOUBLE PRECISION, SALDO NUMBER(12,2), FECHA TIMESTAMP, ACTIVO VARCHAR2(1), NOTA VARCHAR2(10), ARCHIVO BLOB)");
-	}
-
-	@After
-	public void cierraConexion() throws Exception {
-		con.close();
 	}
 
 	@Test
