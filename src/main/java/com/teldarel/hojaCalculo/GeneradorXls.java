@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -153,8 +154,8 @@ public class GeneradorXls {
 				
 				Method metodo = obj.getClass().getMethod ( obtieneMetodoGetter ( columnas[i].getAtributoBean() ) ) ;
 				// Every value goes in as text through toString, numbers and dates included, so the
-				// sheet never receives numeric cells.
-				String dato = metodo.invoke ( obj ).toString() ;
+				// sheet never receives numeric cells. A null value leaves the cell empty.
+				String dato = Objects.toString ( metodo.invoke ( obj ), null ) ;
 				
 				colIndex = columna + i ;
 				cell = row.createCell ( colIndex ) ;
@@ -259,12 +260,12 @@ public class GeneradorXls {
 	
 	/**
 	 * Builds the bean getter name by upper-casing the first letter, so "nombre" gives "getNombre".
-	 * A null name gives an empty string. Boolean "is" getters are never produced.
+	 * A null or empty name gives an empty string. Boolean "is" getters are never produced.
 	 */
 	private static String obtieneMetodoGetter ( String atributo ) {
 		String resultado = "" ;
 		
-		if ( atributo == null ) return resultado ;
+		if ( atributo == null || atributo.isEmpty() ) return resultado ;
 		
 		String inicioCamelCase = atributo.substring (0, 1 ) ;
 		String resto = atributo.substring ( 1 ) ;

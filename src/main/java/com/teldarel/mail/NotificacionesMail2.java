@@ -39,8 +39,8 @@ public class NotificacionesMail2 {
 	private Session session ;
 
 	/**
-	 * Builds a session without authentication for the given host. That host is also named in
-	 * mail.smtp.ssl.trust. A null port leaves the JavaMail default.
+	 * Builds a session without authentication for the given host. A null port leaves the JavaMail
+	 * default.
 	 */
 	public NotificacionesMail2 ( String telcaServer, String puerto ) throws Exception {
 		
@@ -54,7 +54,6 @@ public class NotificacionesMail2 {
 		
 		properties.put ( "mail.smtp.host", telcaServer ) ;
 		properties.put ( "mail.smtp.auth", "false" ) ;
-		properties.setProperty ( "mail.smtp.ssl.trust", telcaServer ) ;
 		if ( puerto != null ) {
 			properties.setProperty ( "mail.smtp.port", puerto ) ;
 		}
@@ -91,7 +90,6 @@ public class NotificacionesMail2 {
 			properties.put ( "mail.smtp.host", "smtp.googlemail.com" ) ;	
 			properties.put ( "mail.smtp.port", puertoGoogle ) ;
 			properties.put ( "mail.smtp.socketFactory.port", puertoGoogle ) ;
-			properties.put ( "mail.smtp.ssl.trust", "smtp.googlemail.com" ) ;
 			
 			SMTPAuthenticator auth = new SMTPAuthenticator ( usuario, contrasenia ) ;
 			session = Session.getInstance ( properties, auth ) ;
@@ -107,7 +105,6 @@ public class NotificacionesMail2 {
 			properties.put ( "mail.smtp.host", "smtp.mail.yahoo.com" ) ;
 			properties.put ( "mail.smtp.port", puertoYahoo ) ;
 			properties.put ( "mail.smtp.socketFactory.port", puertoYahoo ) ;
-			properties.put ( "mail.smtp.ssl.trust", "smtp.mail.yahoo.com" ) ;
 			
 			SMTPAuthenticator authYahoo = new SMTPAuthenticator ( usuario, contrasenia ) ;
 			session = Session.getInstance ( properties, authYahoo ) ;
@@ -125,7 +122,6 @@ public class NotificacionesMail2 {
 			properties.remove ( "mail.smtp.socketFactory.class" ) ;
 			
 			properties.put ( "mail.smtp.host", "smtp.live.com" ) ;
-			properties.put ( "mail.smtp.ssl.trust", "smtp.live.com" ) ;
 			properties.put("mail.smtp.port", puertoHotmail);
 			
 			SMTPAuthenticator authHotmail = new SMTPAuthenticator ( usuario, contrasenia ) ;

@@ -45,7 +45,9 @@ public class FuenteBD {
 	 */
 	public FuenteBD(String rutaProperties) throws Exception{
 		Properties p = new Properties();
-		p.load(new FileInputStream(rutaProperties));
+		FileInputStream archivo = new FileInputStream(rutaProperties);
+		p.load(archivo);
+		archivo.close();
 		this.ds = this.bds = (BasicDataSource) BasicDataSourceFactory.createDataSource(p);
 		this.usuario = p.getProperty("username", "");
 		this.password = p.getProperty("password", "");

@@ -561,9 +561,7 @@ public class ObjetoDao <A>
             			else if(tipoAtributo.equalsIgnoreCase("Integer"))
             			{
             				
-            				// getInt returns 0 for SQL NULL, so an Integer field is filled with 0
-            				// rather than null when the column is empty.
-            				metodoSet.invoke(registroResultado, rs.getInt(campos.get(elemento)));
+            				metodoSet.invoke(registroResultado, rs.getObject(campos.get(elemento)) == null ? null : rs.getInt(campos.get(elemento)));
             				
             			}
             			
@@ -609,9 +607,9 @@ public class ObjetoDao <A>
             			
             			else if(tipoAtributo.equalsIgnoreCase("boolean"))
             			{
-            				// 'S' o 'Y' se leen como true; Sql.ingresaParametros guarda true como 'Y'
+            				// 'S' o 'Y' se leen como true, NULL como false; Sql.ingresaParametros guarda true como 'Y'
             				String valor = rs.getString(campos.get(elemento));
-            				metodoSet.invoke(registroResultado, valor.equalsIgnoreCase("S") || valor.equalsIgnoreCase("Y"));
+            				metodoSet.invoke(registroResultado, "S".equalsIgnoreCase(valor) || "Y".equalsIgnoreCase(valor));
             				
             			}
             			

@@ -1,8 +1,11 @@
 package com.teldarel.sqlUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -960,9 +963,17 @@ public class Sql
 				}
 				else if(tipo.equalsIgnoreCase("File")){					
 					numeroParametro++;
-					FileInputStream is = new FileInputStream((File)param);
 					System.out.println("Tamaño: "+((File)param).length());
-				    pst.setBinaryStream(numeroParametro, is, (int)((File)param).length());
+					// The file is read whole and closed here, so no handle stays open on the statement.
+					byte[] contenido = new byte[(int)((File)param).length()];
+					try (FileInputStream is = new FileInputStream((File)param)) {
+						new DataInputStream(is).readFully(contenido);
+					} catch (FileNotFoundException e) {
+						throw e;
+					} catch (IOException e) {
+						throw new SQLException(e);
+					}
+				    pst.setBinaryStream(numeroParametro, new ByteArrayInputStream(contenido), contenido.length);
 				}
 				else if (tipo.equalsIgnoreCase("boolean")) {
 					numeroParametro++;

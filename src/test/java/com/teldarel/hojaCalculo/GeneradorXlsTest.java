@@ -62,7 +62,7 @@ public class GeneradorXlsTest extends BaseDatosPrueba {
 	@Test
 	public void escribeEncabezadosYUnaFilaPorObjeto() throws Exception {
 		Columna[] columnas = {new Columna("Nombre", "nombre"), new Columna("Cantidad", "cantidad")};
-		GeneradorXls.generaXlsObjeto(plantilla, salida, Arrays.asList(registro("uno", 1), registro("dos", 2)), columnas, 2, 1, true,
+		GeneradorXls.generaXlsObjeto(plantilla, salida, Arrays.asList(registro("uno", 1), registro("dos", 2), registro(null, 3)), columnas, 2, 1, true,
 				HSSFColor.WHITE.index, HSSFColor.BLUE.index);
 
 		HSSFSheet hoja = leeSalida();
@@ -72,6 +72,8 @@ public class GeneradorXlsTest extends BaseDatosPrueba {
 		assertEquals("1", texto(hoja, 3, 2));
 		assertEquals("dos", texto(hoja, 4, 1));
 		assertEquals("2", texto(hoja, 4, 2));
+		assertEquals("", texto(hoja, 5, 1));
+		assertEquals("3", texto(hoja, 5, 2));
 	}
 
 	@Test

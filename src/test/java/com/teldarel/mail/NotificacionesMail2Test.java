@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -78,6 +79,25 @@ public class NotificacionesMail2Test {
 		correo.enviarCorreo("remitente@correo.example", Arrays.asList("destino@correo.example"), "Hola", "Prueba", null);
 		assertTrue(servidor.waitForIncomingEmail(5000, 1));
 		assertEquals("Prueba", servidor.getReceivedMessages()[0].getSubject());
+	}
+
+	@Test
+	public void rechazaCertificadoNoConfiable() throws Exception {
+		GreenMail seguro = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS).dynamicPort());
+		seguro.start();
+		try {
+			seguro.setUser("remitente@correo.example", "remitente", "clave");
+			NotificacionesMail2 correo = new NotificacionesMail2(NotificacionesMail2.HOTMAIL_SMTP, "remitente", "clave", String.valueOf(seguro.getSmtps().getPort()));
+			correo.setProperty("mail.smtp.ssl.enable", "true");
+			try {
+				correo.enviarCorreo("remitente@correo.example", Arrays.asList("destino@correo.example"), "Hola", "Prueba", null);
+				fail("Se esperaba el rechazo del certificado autofirmado");
+			} catch (MessagingException e) {
+			}
+			assertEquals(0, seguro.getReceivedMessages().length);
+		} finally {
+			seguro.stop();
+		}
 	}
 
 	@Test

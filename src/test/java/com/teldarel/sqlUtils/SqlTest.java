@@ -3,6 +3,7 @@ package com.teldarel.sqlUtils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -50,6 +51,9 @@ public class SqlTest extends BaseDatosPrueba {
 		Files.write(archivo.toPath(), contenido);
 		assertEquals(1, Sql.ejecutaInsert(con, "INSERT INTO DATOS VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
 				new Object[]{"uno", 7, 8L, 1.5, new BigDecimal("10.25"), FECHA, true, null, archivo}));
+		for (File abierto : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(archivo.getCanonicalPath(), abierto.getCanonicalPath());
+		}
 
 		ResultSet rs = con.createStatement().executeQuery("SELECT ARCHIVO, NOTA FROM DATOS");
 		rs.next();
