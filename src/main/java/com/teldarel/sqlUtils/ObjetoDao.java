@@ -561,7 +561,8 @@ public class ObjetoDao <A>
             			else if(tipoAtributo.equalsIgnoreCase("Integer"))
             			{
             				
-            				metodoSet.invoke(registroResultado, rs.getObject(campos.get(elemento)) == null ? null : rs.getInt(campos.get(elemento)));
+            				int valor = rs.getInt(campos.get(elemento));
+            				metodoSet.invoke(registroResultado, rs.wasNull() ? null : valor);
             				
             			}
             			
