@@ -32,38 +32,31 @@ public class GeneradorXls {
 	public static void generaXlsObjeto ( String pathPlantilla, String pathSalida, List< ? > datos, Columna[] columnas, int filaInicial, int columnaInicial, boolean escribeEncabezados, short colorFuenteEncabezado, short colorCeldaEncabezado ) throws Exception {
 		
 		if ( datos == null ) {
-			Exception e = new Exception ( "La data a insertar no puede ser NULL" ) ;
-			throw e ;
+			throw new Exception ( "La data a insertar no puede ser NULL" ) ;
 		}
 		
 		if ( pathPlantilla == null ) {
-			Exception e = new Exception ( "El path de la plantilla no puede ser NULL" ) ;
-			throw e ;
+			throw new Exception ( "El path de la plantilla no puede ser NULL" ) ;
 		}
 		
 		if ( pathSalida == null ) {
-			Exception e = new Exception ( "El path de salida no puede ser null" ) ;
-			throw e ;
+			throw new Exception ( "El path de salida no puede ser null" ) ;
 		}
 		
 		if ( !pathPlantilla.toLowerCase().endsWith ( ".xls" ) ) {
-			Exception e = new Exception ( "La plantilla debe ser un archivo con extension XLS" ) ;
-			throw e ;
+			throw new Exception ( "La plantilla debe ser un archivo con extension XLS" ) ;
 		}
 
 		if ( !pathSalida.toLowerCase().endsWith ( ".xls" ) ) {
-			Exception e = new Exception ( "El archivo de salida debe ser un archivo con extension XLS" ) ;
-			throw e ;
+			throw new Exception ( "El archivo de salida debe ser un archivo con extension XLS" ) ;
 		}
 		
 		if ( filaInicial < 0 ) {
-			Exception e = new Exception ( "La fila inicial no puede ser un valor menor a 0" ) ;
-			throw e ;
+			throw new Exception ( "La fila inicial no puede ser un valor menor a 0" ) ;
 		}
 		
 		if ( columnaInicial < 0 ) {
-			Exception e = new Exception ( "La columna inicial no puede ser un valir menor a 0" ) ;
-			throw e ;
+			throw new Exception ( "La columna inicial no puede ser un valir menor a 0" ) ;
 		}
 		
 		if ( columnas == null || columnas.length <= 0 ) {
@@ -183,38 +176,31 @@ public class GeneradorXls {
 	 */
 	public static void generaXls ( String pathPlantilla, String pathSalida, ResultSet data, int filaInicial, int columnaInicial ) throws Exception {
 		if ( data == null ) {
-			Exception e = new Exception ( "La data a insertar no puede ser NULL" ) ;
-			throw e ;
+			throw new Exception ( "La data a insertar no puede ser NULL" ) ;
 		}
 		
 		if ( pathPlantilla == null ) {
-			Exception e = new Exception ( "El path de la plantilla no puede ser NULL" ) ;
-			throw e ;
+			throw new Exception ( "El path de la plantilla no puede ser NULL" ) ;
 		}
 		
 		if ( pathSalida == null ) {
-			Exception e = new Exception ( "El path de salida no puede ser null" ) ;
-			throw e ;
+			throw new Exception ( "El path de salida no puede ser null" ) ;
 		}
 		
 		if ( !pathPlantilla.toLowerCase().endsWith ( ".xls" ) ) {
-			Exception e = new Exception ( "La plantilla debe ser un archivo con extension XLS" ) ;
-			throw e ;
+			throw new Exception ( "La plantilla debe ser un archivo con extension XLS" ) ;
 		}
 
 		if ( !pathSalida.toLowerCase().endsWith ( ".xls" ) ) {
-			Exception e = new Exception ( "El archivo de salida debe ser un archivo con extension XLS" ) ;
-			throw e ;
+			throw new Exception ( "El archivo de salida debe ser un archivo con extension XLS" ) ;
 		}
 		
 		if ( filaInicial < 0 ) {
-			Exception e = new Exception ( "La fila inicial no puede ser un valor menor a 0" ) ;
-			throw e ;
+			throw new Exception ( "La fila inicial no puede ser un valor menor a 0" ) ;
 		}
 		
 		if ( columnaInicial < 0 ) {
-			Exception e = new Exception ( "La columna inicial no puede ser un valir menor a 0" ) ;
-			throw e ;
+			throw new Exception ( "La columna inicial no puede ser un valir menor a 0" ) ;
 		}
 		
 		

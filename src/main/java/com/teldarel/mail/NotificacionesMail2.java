@@ -199,13 +199,11 @@ public class NotificacionesMail2 {
 	public void enviarCorreo ( String de, List<String> destinatarios, String mensaje, String asunto, String pathAdjunto ) throws Exception {
 
 		if ( de == null || de.trim().equals ( "" ) ) {
-			Exception e = new Exception ( "Debe especificar el remitente (parametro de)" ) ;
-			throw e ;
+			throw new Exception ( "Debe especificar el remitente (parametro de)" ) ;
 		}
 
 		if ( destinatarios == null || destinatarios.size() == 0 ) {
-			Exception e = new Exception ( "Debe especificar al menos un destinatario (parametro destinatario)" ) ;
-			throw e ;
+			throw new Exception ( "Debe especificar al menos un destinatario (parametro destinatario)" ) ;
 		}
 
 		MimeMessage message = new MimeMessage ( session ) ;

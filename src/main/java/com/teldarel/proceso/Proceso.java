@@ -32,33 +32,28 @@ public class Proceso
 		
 		if(claseHilo==null)
 		{
-			Exception e=new Exception("Parametro claseHilo no puede ser NULL");
-			throw e;
+			throw new Exception("Parametro claseHilo no puede ser NULL");
 		}
 		
 		if(claseRegistro==null)
 		{
-			Exception e=new Exception("Parametro claseRegistro no puede ser NULL");
-			throw e;
+			throw new Exception("Parametro claseRegistro no puede ser NULL");
 		}
 		
 		if(hilos<=0)
 		{
-			Exception e=new Exception("La cantidad de hilos a lanzar debe ser un valor entero positivo");
-			throw e;
+			throw new Exception("La cantidad de hilos a lanzar debe ser un valor entero positivo");
 		}
 		
 		if(registros<=0)
 		{
-			Exception e=new Exception("La cantidad de Registros a procesar por hilo debe ser un valor entero positivo");
-			throw e;
+			throw new Exception("La cantidad de Registros a procesar por hilo debe ser un valor entero positivo");
 		}
 		
 		// Each worker receives a block of at most 1000 records.
 		if(registros>1000)
 		{
-			Exception e=new Exception("La cantidad de Registros a procesar por hilo no puede ser mayor a 1000");
-			throw e;
+			throw new Exception("La cantidad de Registros a procesar por hilo no puede ser mayor a 1000");
 		}
 		
 		this.claseHilo = claseHilo;
@@ -72,8 +67,7 @@ public class Proceso
 	{
 		if(parametros==null)
 		{
-			Exception e=new Exception("Parametro nulo, debe contener informacion");
-			throw e;
+			throw new Exception("Parametro nulo, debe contener informacion");
 		}
 		this.parametros=parametros;
 	}
@@ -84,20 +78,17 @@ public class Proceso
 		// the call.
 		if(claseHilo==null|claseRegistro==null|hilos==0|registros==0)
 		{
-			Exception e=new Exception("No se ha instanciado el proceso, debe instanciar antes de realizar esta operacion");
-			throw e;
+			throw new Exception("No se ha instanciado el proceso, debe instanciar antes de realizar esta operacion");
 		}
 		
 		if(cursor==null||cursor.trim().equals(""))
 		{
-			Exception e=new Exception("El cursor no puede ser NULL o vacio");
-			throw e;
+			throw new Exception("El cursor no puede ser NULL o vacio");
 		}
 		
 		if(conexion==null)
 		{
-			Exception e=new Exception("La conexion no puede ser NULL");
-			throw e;
+			throw new Exception("La conexion no puede ser NULL");
 		}
 		
 		this.cursor=cursor;

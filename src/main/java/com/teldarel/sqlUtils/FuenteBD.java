@@ -107,38 +107,30 @@ public class FuenteBD {
 
 					
 					if (servidor == null || servidor.trim().equals("")){
-						Exception e  = new Exception("El servidor no puede ser null o vacio");
-						throw e;
+						throw new Exception("El servidor no puede ser null o vacio");
 					}
 					if (puerto == null || puerto.trim().equals("")){
-						Exception e  = new Exception("El puerto no puede ser null o vacio");
-						throw e;
+						throw new Exception("El puerto no puede ser null o vacio");
 					}
 					if (sid == null || sid.trim().equals("")){
-						Exception e  = new Exception("El sid no puede ser null o vacio");
-						throw e;
+						throw new Exception("El sid no puede ser null o vacio");
 					}
 					if (usuario == null || usuario.trim().equals("")){
-						Exception e  = new Exception("El usuario no puede ser null o vacio");
-						throw e;
+						throw new Exception("El usuario no puede ser null o vacio");
 					}
 					if (password == null || password.trim().equals("")){
-						Exception e  = new Exception("El password no puede ser null o vacio");
-						throw e;
+						throw new Exception("El password no puede ser null o vacio");
 					}
 					// Only zero is rejected; a negative maximum of active connections passes.
 					// conexionesMaxInactivas is not checked at all.
 					if (conexionesMaxActivas == 0){
-						Exception e  = new Exception("El numero maximo de conexiones activas no puede ser 0");
-						throw e;
+						throw new Exception("El numero maximo de conexiones activas no puede ser 0");
 					}
 					if (conexionesMinInactivas < 0){
-						Exception e  = new Exception("El numero minimo de conexiones inaactivas no puede ser menor a 0");
-						throw e;
+						throw new Exception("El numero minimo de conexiones inaactivas no puede ser menor a 0");
 					}
 					if (conexionesInicialesPool < 0){
-						Exception  e = new Exception("La cantidad de conexiones iniciales no puede ser menor que 0");
-						throw e;
+						throw new Exception("La cantidad de conexiones iniciales no puede ser menor que 0");
 					}
 					bds = new BasicDataSource();
 					bds.setDriverClassName("oracle.jdbc.driver.OracleDriver");
@@ -192,36 +184,28 @@ public class FuenteBD {
 			throw new Exception("Tipo de base de datos no valida");
 		}
 		if (servidor == null || servidor.trim().equals("")){
-			Exception e  = new Exception("El servidor no puede ser null o vacio");
-			throw e;
+			throw new Exception("El servidor no puede ser null o vacio");
 		}
 		if (puerto == null || puerto.trim().equals("")){
-			Exception e  = new Exception("El puerto no puede ser null o vacio");
-			throw e;
+			throw new Exception("El puerto no puede ser null o vacio");
 		}
 		if (sid == null || sid.trim().equals("")){
-			Exception e  = new Exception("El sid/basedatos no puede ser null o vacio");
-			throw e;
+			throw new Exception("El sid/basedatos no puede ser null o vacio");
 		}
 		if (usuario == null || usuario.trim().equals("")){
-			Exception e  = new Exception("El usuario no puede ser null o vacio");
-			throw e;
+			throw new Exception("El usuario no puede ser null o vacio");
 		}
 		if (password == null || password.trim().equals("")){
-			Exception e  = new Exception("El password no puede ser null o vacio");
-			throw e;
+			throw new Exception("El password no puede ser null o vacio");
 		}
 		if (conexionesMaxActivas == 0){
-			Exception e  = new Exception("El numero maximo de conexiones activas no puede ser 0");
-			throw e;
+			throw new Exception("El numero maximo de conexiones activas no puede ser 0");
 		}
 		if (conexionesMinInactivas < 0){
-			Exception e  = new Exception("El numero minimo de conexiones inaactivas no puede ser menor a 0");
-			throw e;
+			throw new Exception("El numero minimo de conexiones inaactivas no puede ser menor a 0");
 		}
 		if (conexionesInicialesPool < 0){
-			Exception  e = new Exception("La cantidad de conexiones iniciales no puede ser menor que 0");
-			throw e;
+			throw new Exception("La cantidad de conexiones iniciales no puede ser menor que 0");
 		}
 		bds = new BasicDataSource();
 		if (tipoBase == ORACLE){
