@@ -109,10 +109,8 @@ public class GeneradorXls {
 		FileOutputStream outstream =  new FileOutputStream ( pathSalida ) ;
 		
 		int colIndex = 0 ;
-		int columna = 0 ;
-		int fila = 0 ;
-		columna = columnaInicial ;
-		fila = filaInicial ;
+		int columna = columnaInicial ;
+		int fila = filaInicial ;
 		
 		//Si se necesitan imprimir los encabezados de las columnas antes de la data en la hoja
 		if ( escribeEncabezados ) {
@@ -215,10 +213,8 @@ public class GeneradorXls {
 		FileOutputStream outstream =  new FileOutputStream ( pathSalida ) ;
 		
 		int colIndex = 0 ;
-		int columna = 0 ;
-		int fila = 0 ;
-		columna = columnaInicial ;
-		fila = filaInicial ;
+		int columna = columnaInicial ;
+		int fila = filaInicial ;
 		
 		// Writes every column of each row in result set order, with no headers.
 		while ( data.next() ) {

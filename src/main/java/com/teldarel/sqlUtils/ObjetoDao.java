@@ -140,9 +140,7 @@ public class ObjetoDao <A>
 		String query = armaSelect();
 		
 		
-		List<A> resultado = obtenerValores(con, query, new Object[]{});
-		
-		return resultado;
+		return obtenerValores(con, query, new Object[]{});
 		
 	}
 	
@@ -183,9 +181,7 @@ public class ObjetoDao <A>
 		if(listaResultado.size() == 0)
 			return null;
 		
-		A resultado = listaResultado.get(0);
-		
-		return resultado;
+		return listaResultado.get(0);
 		
 		
 		
@@ -225,8 +221,7 @@ public class ObjetoDao <A>
 		for(int i = 0; i < ordenCampos.size(); i++)
 		{
 			Method metodoGet = obtieneGetSetAtributo(ordenCampos.get(i), claseObjeto, "get");
-			Object objeto = metodoGet.invoke(registro);
-			parametros[i] = objeto;
+			parametros[i] = metodoGet.invoke(registro);
 		}
 		
 		// Correct only because armaUpdate puts the "WHERE id = ?" placeholder after every SET
@@ -264,8 +259,7 @@ public class ObjetoDao <A>
 		
 		query += "WHERE " + idCampo + " = ? ";
 		
-		Object[] params = new Object[1];
-		params[0] = idRegistro;
+		Object[] params = new Object[]{idRegistro};
 		
 		escribeLog(query, params);
 		actualizaRegistro(con, query, params, false);
@@ -298,8 +292,7 @@ public class ObjetoDao <A>
 		for(String atributo : atributosOrdenados)
 		{
 			Method metodo = obtieneGetSetAtributo(atributo, claseObjeto, "get");
-			Object objeto = metodo.invoke(registro);
-			params[indice] = objeto;
+			params[indice] = metodo.invoke(registro);
 			indice++;
 		}
 		
@@ -405,9 +398,7 @@ public class ObjetoDao <A>
 	
 	private String armaDelete()
 	{
-		String resultado = "DELETE FROM " + tabla + " ";
-		
-		return resultado;
+		return "DELETE FROM " + tabla + " ";
 		
 	}
 	
@@ -810,9 +801,7 @@ public class ObjetoDao <A>
 				query += campos.get(atributoLlave) + "= ? AND ";
 				
 				Method metodo = obtieneGetSetAtributo(atributoLlave, claseObjeto, "get");
-				Object param = metodo.invoke(registro);
-				
-				params[numParametro] = param;
+				params[numParametro] = metodo.invoke(registro);
 				
 				numParametro++;
 			}
@@ -822,9 +811,7 @@ public class ObjetoDao <A>
 				query += idCampo + "!= ? ";
 				
 				Method metodoId = obtieneGetSetAtributo(idAtributo, claseObjeto, "get");
-				Object paramId = metodoId.invoke(registro);
-				
-				params[numParametro] = paramId;
+				params[numParametro] = metodoId.invoke(registro);
 			}
 			else
 				query = query.substring(0, query.lastIndexOf("AND "));

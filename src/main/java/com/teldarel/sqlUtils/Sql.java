@@ -717,11 +717,9 @@ public class Sql
 			log.fatal ("QUERY A EJECUTAR --> "+consultaParametros+ (posfijoMensaje!=null ? "; "+posfijoMensaje : ""));
 		}		
 
-		double resultado = 0;
 		// Delegates after logging, with the same "no row or NULL gives 0" rule as the
 		// three-argument variant.
-		resultado = ejecutaConsultaDouble (con, sql, parametros);
-		return resultado;
+		return ejecutaConsultaDouble (con, sql, parametros);
 	}	
 	
 	

@@ -116,8 +116,7 @@ public class Utils {
       * Current time with millisecond precision, taken from the JVM clock.
       */
      public static Timestamp timestampSysdate(){
-          Timestamp resultado=new Timestamp(System.currentTimeMillis());
-          return resultado;
+          return new Timestamp(System.currentTimeMillis());
       }
      
 }
