@@ -164,7 +164,7 @@ public class Proceso
 		private Connection conexion	=	null;
 		private Class<?> claseHilo	=	null;
 		private Class<?> claseRegistro	=	null;
-		private Exception ee		=	null;
+		private Exception excepcion	=	null;
 		private Thread listaHilos[];
 		private Hashtable<String,Object> parametros;
 		
@@ -186,8 +186,8 @@ public class Proceso
 		{
 			// lista collects the current block; cola keeps the blocks that found no free slot
 			// while the cursor was being read.
-			ArrayList<Object> lista		=	new ArrayList();
-			ArrayList<ArrayList<Object>> cola	=	new ArrayList(); 
+			ArrayList<Object> lista		=	new ArrayList<Object>();
+			ArrayList<ArrayList<Object>> cola	=	new ArrayList<ArrayList<Object>>(); 
 			try
 			{
 				Statement st=conexion.createStatement();
@@ -197,7 +197,7 @@ public class Proceso
 					try
 					{
 						ResultSetMetaData rsm=rs.getMetaData();
-						ArrayList<String> columnas=new ArrayList();
+						ArrayList<String> columnas=new ArrayList<String>();
 						
 						//Obtenemos los nombres de las columnas devueltas por el query
 						for(int i=1;i<=rsm.getColumnCount();i++)
@@ -222,7 +222,7 @@ public class Proceso
 									// A column maps to a public method named "set" plus the column
 									// name, compared ignoring case; columns without such a setter
 									// are skipped.
-									if(metodos[j].getName().equalsIgnoreCase(new StringBuilder("set").append(columnas.get(i)).toString()))
+									if(metodos[j].getName().equalsIgnoreCase("set"+columnas.get(i)))
 									{
 										String tipo=metodos[j].getParameterTypes()[0].toString();
 										// Reduces a type name such as "class java.math.BigDecimal"
@@ -296,7 +296,7 @@ public class Proceso
 										}
 										else
 										{
-											System.out.println(new StringBuilder("ADVERTENCIA: TIPO DE DATO ").append(tipo).append(",  NO SOPORTADO PARA: ").append(metodos[j].getName()).append(", NO SE GUARDARA INFORMACION EN ESTE ATRIBUTO"));
+											System.out.println("ADVERTENCIA: TIPO DE DATO "+tipo+",  NO SOPORTADO PARA: "+metodos[j].getName()+", NO SE GUARDARA INFORMACION EN ESTE ATRIBUTO");
 										}
 										
 									}
@@ -344,7 +344,7 @@ public class Proceso
 								
 								// A new list is needed because the old one now belongs to a worker
 								// or to the queue.
-								lista=new ArrayList();
+								lista=new ArrayList<Object>();
 								
 							}
 							
@@ -437,14 +437,14 @@ public class Proceso
 			}
 			catch(Exception e)
 			{
-				ee=e;
+				excepcion=e;
 			}
 			
 		}
 		
 		public Exception getException()
 		{
-			return this.ee;
+			return this.excepcion;
 		}
 		
 	}
