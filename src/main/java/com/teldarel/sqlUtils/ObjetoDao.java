@@ -51,18 +51,18 @@ public class ObjetoDao <A>
 				throw new Exception("Imposible localizar la anotacion de clase @AnotacionTabla en la clase " + claseObjeto.getName());
 			
 			
-			final Field atributo[] = claseObjeto.getDeclaredFields();
+			final Field atributos[] = claseObjeto.getDeclaredFields();
 			
-			if(atributo.length <= 0)
+			if(atributos.length <= 0)
 				throw new Exception("La clase " + claseObjeto.getName() + " no posee atributos");
 			
 			
 			campos = new Hashtable<String, String>();
 			llaves = new ArrayList<String>();
 			
-			for(Field atributos : atributo)
+			for(Field atributo : atributos)
 			{
-				AnotacionCampo anotacionCampo = atributos.getAnnotation(AnotacionCampo.class);
+				AnotacionCampo anotacionCampo = atributo.getAnnotation(AnotacionCampo.class);
 				
 				if(anotacionCampo != null)
 				{
@@ -70,18 +70,18 @@ public class ObjetoDao <A>
 					String nombreCampoTabla = anotacionCampo.campo();
 					
 					if(nombreCampoTabla == null || nombreCampoTabla.trim().equals(""))
-						throw new Exception("Imposible obtener la anotacion del atributo " + atributos.getName() + " en la clase " + claseObjeto.getName());
+						throw new Exception("Imposible obtener la anotacion del atributo " + atributo.getName() + " en la clase " + claseObjeto.getName());
 					
 					// A column may be mapped by only one field. Comparing against the values
 					// already stored catches two fields that name the same column.
 					if(campos.containsValue(nombreCampoTabla))
 					{
-						throw new Exception("Campo " + nombreCampoTabla + " de la tabla " + tabla + " ya ha sido anotada anteriormente en el atributo " + atributos.getName());
+						throw new Exception("Campo " + nombreCampoTabla + " de la tabla " + tabla + " ya ha sido anotada anteriormente en el atributo " + atributo.getName());
 					}
 					
-					campos.put(atributos.getName(), nombreCampoTabla);
+					campos.put(atributo.getName(), nombreCampoTabla);
 					
-					AnotacionId anotacionId = atributos.getAnnotation(AnotacionId.class);
+					AnotacionId anotacionId = atributo.getAnnotation(AnotacionId.class);
 					
 					if(anotacionId != null)
 					{
@@ -92,19 +92,19 @@ public class ObjetoDao <A>
 							throw new Exception("La anotacion @AnotacionId ya habia sido definida anteriormente en el atributo: " + idAtributo + " clase: " + claseObjeto.getName());
 						}
 						
-						idAtributo = atributos.getName();
+						idAtributo = atributo.getName();
 						idCampo = nombreCampoTabla;
 						
 					}
 					
 					
-					AnotacionLlave anotacionLlave = atributos.getAnnotation(AnotacionLlave.class);
+					AnotacionLlave anotacionLlave = atributo.getAnnotation(AnotacionLlave.class);
 					
 					if(anotacionLlave != null)
 					{
 						// Fields marked @AnotacionLlave form the uniqueness check in
 						// verificaRepetido, in field declaration order.
-						llaves.add(atributos.getName());
+						llaves.add(atributo.getName());
 					}
 					
 					
