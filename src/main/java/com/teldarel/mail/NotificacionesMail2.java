@@ -258,11 +258,11 @@ public class NotificacionesMail2 {
 	}
 
 	/**
-	 * Sample run using the Hotmail settings (3) on port 587, with SSL and STARTTLS switched off.
+	 * Sample run using the Hotmail settings (HOTMAIL_SMTP) on port 587, with SSL and STARTTLS switched off.
 	 */
 	public static void main(String[] args) {
 		try {
-			NotificacionesMail2 not = new NotificacionesMail2 ( 3, "remitente@correo.example", "CONTRASENIA", "587" ) ;
+			NotificacionesMail2 not = new NotificacionesMail2 ( HOTMAIL_SMTP, "remitente@correo.example", "CONTRASENIA", "587" ) ;
 			not.byPassSSLAuthentication() ;
 			ArrayList<String> destino = new ArrayList<String>() ;
 			destino.add("destinatario@correo.example") ;
