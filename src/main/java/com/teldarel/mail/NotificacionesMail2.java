@@ -154,7 +154,7 @@ public class NotificacionesMail2 {
 
 	/**
 	 * Permite agregar una propiedad para la configuracion del mail. Por ejemplo pudiera ser </br>
-	 *  smtp.socketFactory.fallback y el valor colocarlo a false
+	 *  mail.smtp.socketFactory.fallback y el valor colocarlo a false
 	 * @param key - Nombre de la propiedad
 	 * @param value - Valor de la propiedad
 	 * 
