@@ -45,9 +45,9 @@ public class FuenteBD {
 	 */
 	public FuenteBD(String rutaProperties) throws Exception{
 		Properties p = new Properties();
-		FileInputStream archivo = new FileInputStream(rutaProperties);
-		p.load(archivo);
-		archivo.close();
+		try (FileInputStream archivo = new FileInputStream(rutaProperties)) {
+			p.load(archivo);
+		}
 		this.ds = this.bds = (BasicDataSource) BasicDataSourceFactory.createDataSource(p);
 		this.usuario = p.getProperty("username", "");
 		this.password = p.getProperty("password", "");
